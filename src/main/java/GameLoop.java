@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
  */
 public class GameLoop implements Runnable
 {
-	public final int menuSize;
+	public final int HIGHSCORE_CAPACITY;
 	private motohunt midlet;
 	private GameScreen gameView;
 	private GameCanvas menuView;
@@ -21,7 +21,7 @@ public class GameLoop implements Runnable
 
 	public GameLoop( motohunt midlet )
 	{
-		this.menuSize = 14;
+		this.HIGHSCORE_CAPACITY = 14;
 		this.midlet = midlet;
 		soundEnabled = true;
 		active = true;
