@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas
     delay = 2000;
     showingSplash = true;
 
-    this.font = new BitmapFont("/eng77.png", 7, 6);
+    this.font = new BitmapFont("/eng77.png", 7, 7);
     this.titleSprite = new TitleSprite();
     this.menuBackground = null;
 
