@@ -10,9 +10,7 @@ public class ExitTest
 	@Test
 	public void exitRowStopsTheLoopAndEndsTheMidlet()
 	{
-		Phone.start();
-		Phone.press( Phone.FIRE );
-		Phone.waitFor( "the main menu", () -> Phone.state() == 15 );
+		Phone.startToMenu();
 		Thread thread = (Thread) Phone.get( Phone.loop(), "thread" );
 		Phone.press( Phone.key( Canvas.UP ) );
 		assertEquals( 6, Phone.selected() );

@@ -9,9 +9,7 @@ public class LifecycleTest
 	@Test
 	public void pauseStopsTheLoopAndStartRunsTheGameAgainWithTheSavedState()
 	{
-		Phone.start();
-		Phone.press( Phone.FIRE );
-		Phone.waitFor( "the main menu", () -> Phone.state() == 15 );
+		Phone.startToMenu();
 		GameLoop paused = Phone.loop();
 		paused.stage = 4;
 		Phone.press( Phone.key( Canvas.DOWN ), 2 );

@@ -32,6 +32,14 @@ class Phone
 		waitFor( "the splash", () -> state() == 20 );
 	}
 
+	/** Starts the MIDlet and, with its loop thread running, leaves the splash for the main menu. */
+	static void startToMenu()
+	{
+		start();
+		press( FIRE );
+		waitFor( "the main menu", () -> state() == 15 );
+	}
+
 	/** The main menu, with the loop stopped so that the test ticks the views itself. */
 	static void menu()
 	{
