@@ -69,7 +69,6 @@ public class PlayTest
 		assertTrue( Phone.flag( "showingTitle" ) );
 		Phone.loop().stage = 5;
 		Phone.tick( 21 );
-		Phone.press( Phone.key( Canvas.UP ), 3 );
 		Phone.playUntil( Phone::hunt, () -> Phone.flag( "levelComplete" ) );
 		assertEquals( "a lower level is not saved", 5, Phone.loop().stage );
 	}
