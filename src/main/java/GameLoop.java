@@ -15,7 +15,7 @@ public class GameLoop implements Runnable
 	public boolean soundEnabled;
 	public boolean active;
 	private Thread thread;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private Object lock = new Object();
 	public int tickMillis;
 
@@ -114,6 +114,7 @@ public class GameLoop implements Runnable
 	{
 		stop();
 		refreshScreen();
+		stopRequested = false;
 		thread = new Thread( this );
 		thread.start();
 	}
@@ -126,7 +127,7 @@ public class GameLoop implements Runnable
 
 	public void stop()
 	{
-		// Set before joining so run() leaves its loop; run() clears it when a new thread begins.
+		// Set before joining so run() leaves its loop; start() clears it before a new thread begins.
 		stopRequested = true;
 
 		if ( thread == null )
@@ -154,8 +155,6 @@ public class GameLoop implements Runnable
 
 	public final void run()
 	{
-		stopRequested = false;
-
 		while ( !stopRequested )
 		{
 			try

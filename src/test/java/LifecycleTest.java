@@ -7,7 +7,7 @@ import org.junit.Test;
 public class LifecycleTest
 {
 	@Test
-	public void pauseStopsTheLoopAndStartRunsTheGameAgainWithTheSavedState()
+	public void pauseStopsTheLoopAndStartRunsTheGameAgainWithTheSavedState() throws InterruptedException
 	{
 		Phone.startToMenu();
 		GameLoop paused = Phone.loop();
@@ -28,5 +28,17 @@ public class LifecycleTest
 		Phone.shows( Phone.menuView() );
 		assertEquals( 4, resumed.stage );
 		assertFalse( resumed.soundEnabled );
+
+		GameLoop loop = Phone.loop();
+		Thread quick = new Thread( () -> {
+			for ( int i = 0; i < 20; i++ )
+			{
+				loop.start();
+				loop.stop();
+			}
+		} );
+		quick.start();
+		quick.join( 10000 );
+		assertFalse( "a stop right after a start ends the new loop", quick.isAlive() );
 	}
 }
