@@ -110,6 +110,7 @@ public class GameScreen extends Canvas {
     }
     hero.paddingY = 9;
     hero.y = (groundHeight + topY) - hero.animation.getFrameHeight();
+    hero.imageHeight = hero.animation.getFrameHeight();
     hero.x = leftX + (playWidth / 2);
     hero.animation.setFrame(1);
     heroX = hero.x - hero.animation.getFrameWidth() / 2;
@@ -1273,7 +1274,7 @@ public class GameScreen extends Canvas {
       paused = false;
       applyLevelSettings();
       // -20 and -21 are device-specific soft key codes: the first opens the menu and the second
-      // toggles pause.
+      // toggles pause, except during the crash flash and the level title, which end by themselves.
       return;
     } else if (keyCode == -20) {
 
@@ -1283,7 +1284,7 @@ public class GameScreen extends Canvas {
       host.showMenu((short) 1);
       return;
 
-    } else if (keyCode == -21) {
+    } else if (keyCode == -21 && !crashing && !showingTitle) {
       paused = !paused;
       phaseTicks = 0;
       return;

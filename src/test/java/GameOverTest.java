@@ -32,6 +32,7 @@ public class GameOverTest
 		int lives = Phone.game( "lives" );
 		Phone.playUntil( Phone::crash, () -> Phone.flag( "crashing" ) );
 		assertTrue( Phone.flag( "paused" ) );
+		Phone.press( Phone.SOFT2 );
 		Phone.tick( 6 );
 		assertEquals( lives - 1, Phone.game( "lives" ) );
 		int score = Phone.game( "score" );

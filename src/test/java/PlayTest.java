@@ -101,7 +101,10 @@ public class PlayTest
 	@Test
 	public void rightSoftKeyPausesWithABlinkingMessageAndResumes()
 	{
-		Phone.play();
+		Phone.choose( 0 );
+		Phone.press( Phone.SOFT2 );
+		Phone.tick( 21 );
+		assertFalse( "the level title ends by itself", Phone.flag( "showingTitle" ) || Phone.flag( "paused" ) );
 		Phone.press( Phone.SOFT2 );
 		assertTrue( Phone.flag( "paused" ) );
 		Phone.tick( 2 );
