@@ -258,13 +258,17 @@ public class HighScoreStore
   }
 
   /**
-   * Any close error is ignored so every exit path can call this.
+   * A store that failed to open (null) and any close error are ignored, so every exit path can
+   * call this.
    */
   private final void closeStore(RecordStore recordStore)
   {
     try
     {
-      recordStore.closeRecordStore();
+      if (recordStore != null)
+      {
+        recordStore.closeRecordStore();
+      }
     }
 
     catch (RecordStoreException rse1)
