@@ -14,13 +14,17 @@ public class motohunt extends MIDlet {
     }
 
     protected void pauseApp() {
-        // Both pause and destroy stop the loop; lifecycleManager is null here until
-        // VSERV_BCI_orgApp_Start_000 has run.
-        lifecycleManager.stop();
+        // Both pause and destroy stop the loop; there is none until VSERV_BCI_orgApp_Start_000
+        // has run.
+        if (lifecycleManager != null) {
+            lifecycleManager.stop();
+        }
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        lifecycleManager.stop();
+        if (lifecycleManager != null) {
+            lifecycleManager.stop();
+        }
     }
 
     public void VSERV_BCI_orgApp_Start_000() {
