@@ -872,9 +872,8 @@ public class GameCanvas extends Canvas
               i)).toString(), x + 2, y, BitmapFont.ALIGN_LEFT, graphics);
             x += itemSpacing;
 
-            // The row wraps once x passes offsetX + width rather than the grid's right edge, so
-            // rows break by absolute position and not after a fixed letter count.
-            if (x > offsetX + width)
+            // The row wraps at the grid's right edge, after ten letters.
+            if (x >= offsetX + screenWidth / 2 + width / 2)
             {
               x = offsetX + screenWidth / 2 - width / 2;
               y += itemSpacing;
