@@ -64,7 +64,7 @@ public class AnimatedImage
 
 	void setFrame( int frameIndex )
 	{
-		if ( this.currentFrame > -1 && this.currentFrame < this.frameCount )
+		if ( frameIndex > -1 && frameIndex < this.frameCount )
 		{
 			if ( this.frameCount == 1 )
 			{
