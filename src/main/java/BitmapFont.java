@@ -40,12 +40,13 @@ public class BitmapFont
 			}
 			else if ( align == ALIGN_CENTER )
 			{
-				// A backslash only marks the next character, so it takes no cell in the width.
+				// A backslash only marks the next character, and a 0xFF pad is not drawn, so neither
+				// takes a cell in the width.
 				for ( int i = 0; i < string.length(); i++ )
 				{
 					char currentChar = string.charAt( i );
 
-					if ( currentChar != '\\' )
+					if ( currentChar != '\\' && currentChar != 255 )
 					{
 						offsetNormal += charWidth + charGap;
 					}
