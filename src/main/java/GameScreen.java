@@ -108,7 +108,7 @@ public class GameScreen extends Canvas {
       hero.animation = new AnimatedImage(Image.createImage("/hero.png"), 3);
     } catch (IOException ioe) {
     }
-    hero.paddingY = 9;
+    hero.depth = 9;
     hero.y = (groundHeight + topY) - hero.animation.getFrameHeight();
     hero.imageHeight = hero.animation.getFrameHeight();
     hero.x = leftX + (playWidth / 2);
@@ -316,10 +316,10 @@ public class GameScreen extends Canvas {
     {
       return false;
     }
-    // A hit needs b's x within half of a's width of a's centre, and depth values (paddingY) no
+    // A hit needs b's x within half of a's width of a's centre, and depths no
     // more than 1 apart; y is not checked.
     if (a.x + (a.imageWidth / 2) >= b.x && a.x - (a.imageWidth / 2) <= b.x &&
-     a.paddingY + 1 >= b.paddingY && a.paddingY - 1 <= b.paddingY) {
+     a.depth + 1 >= b.depth && a.depth - 1 <= b.depth) {
       return true;
     }
     return false;
@@ -349,7 +349,7 @@ public class GameScreen extends Canvas {
     for (int i = 0; i < 13; i++) {
       // Trees deeper than 5 are cleared so the player does not crash again as soon as play
       // resumes.
-      if (trees[i].paddingY > 5) {
+      if (trees[i].depth > 5) {
         trees[i].visible = false;
       }
     }
@@ -365,7 +365,7 @@ public class GameScreen extends Canvas {
 
     for (int i = 0; i < 3; i++) {
       // Puts every bike deep behind the player after a crash.
-      motos[i].paddingY = -32;
+      motos[i].depth = -32;
     }
     faceForward();
     throttle = 6;
@@ -388,7 +388,7 @@ public class GameScreen extends Canvas {
 
   private void resetHelicopter() {
     idleTicks = 0;
-    helicopter.paddingY = 0;
+    helicopter.depth = 0;
     // (nextInt() >>> 1) keeps the random value non-negative before the modulo.
     helicopter.x = leftX + playWidth / 3 + (random.nextInt() >>> 1) % playWidth / 3; // start within the middle third
     helicopter.y = topY;
@@ -399,7 +399,7 @@ public class GameScreen extends Canvas {
   private void explode(TitleSprite spr, boolean isTree) {
     missile.visible = false;
     explosion.speed = 0;
-    explosion.paddingY = spr.paddingY;
+    explosion.depth = spr.depth;
     explosion.x = spr.x;
     int size;
     int suffix;
@@ -413,9 +413,9 @@ public class GameScreen extends Canvas {
     }
     // The explosion image depends on depth (small, medium, big bands of width size) and on target
     // kind; trees use bands of 3, bikes bands of 2.
-    if (explosion.paddingY < size) {
+    if (explosion.depth < size) {
       zone = (int) 's';
-    } else if (explosion.paddingY < size * 2) {
+    } else if (explosion.depth < size * 2) {
       zone = (int) 'm';
     } else {
       zone = (int) 'b';
@@ -442,7 +442,7 @@ public class GameScreen extends Canvas {
   }
 
   private void spawnMoto(int theMoto) {
-    motos[theMoto].paddingY = 4;
+    motos[theMoto].depth = 4;
     motos[theMoto].speed = 0;
     motos[theMoto].x = leftX + (random.nextInt() >>> 1) % playWidth;
     updateMoto(theMoto);
@@ -455,7 +455,7 @@ public class GameScreen extends Canvas {
     int size = 0;
     // Picks the sprite by depth: 0 or below uses the far image, 1-2 the middle one, above 2 the
     // near one; when the height is unchanged nothing is reloaded.
-    if (motos[theMoto].paddingY <= 0) {
+    if (motos[theMoto].depth <= 0) {
       size = motoImages[2].getHeight();
       if (motos[theMoto].imageHeight == size) // no change
       {
@@ -463,7 +463,7 @@ public class GameScreen extends Canvas {
       }
       motos[theMoto].animation = new AnimatedImage(motoImages[2], 3);
       motos[theMoto].y = groundLine - size + 1;
-    } else if (motos[theMoto].paddingY <= 2) {
+    } else if (motos[theMoto].depth <= 2) {
       size = motoImages[1].getHeight();
       if (motos[theMoto].imageHeight == size) // no change
       {
@@ -528,7 +528,7 @@ public class GameScreen extends Canvas {
               for (int i = 0; i < 3; i++) {
                 if (!motos[i].visible) {
                   spawnMoto(i);
-                  motos[i].paddingY = -32; //deep behind
+                  motos[i].depth = -32; //deep behind
                   spawnCount++;
                   break;
                 }
@@ -621,12 +621,12 @@ public class GameScreen extends Canvas {
           // at full speed the bikes come closer, otherwise they fall behind
           if (throttle == 0) {
             // Depth is held between -64 and 4 for bikes.
-            if (++motos[m].paddingY > 4) {
-              motos[m].paddingY = 4;
+            if (++motos[m].depth > 4) {
+              motos[m].depth = 4;
             }
           } else {
-            if (--motos[m].paddingY < -64) {
-              motos[m].paddingY = -64;
+            if (--motos[m].depth < -64) {
+              motos[m].depth = -64;
             }
           }
 
@@ -684,19 +684,19 @@ public class GameScreen extends Canvas {
 
         // Depth is checked before it is decremented, so the missile stays visible for one tick at
         // depth 0 and is hidden once the depth goes below zero.
-        if (missile.paddingY < 0) {
+        if (missile.depth < 0) {
           missile.visible = false;
         } else {
           int size = (3);
-          if (missile.paddingY < size) {
+          if (missile.depth < size) {
             missile.animation.setFrame(0);
-          } else if (missile.paddingY < size * 2) {
+          } else if (missile.depth < size * 2) {
             missile.animation.setFrame(1);
           } else {
             missile.animation.setFrame(2);
           }
         }
-        missile.paddingY--;
+        missile.depth--;
         missile.y -= 5;
         // missile cannot rise above the horizon
         if (missile.y < groundLine) {
@@ -707,7 +707,7 @@ public class GameScreen extends Canvas {
           if (motos[m].visible) {
             // Only bikes at depth 2 or more try to dodge; the dodge is 2 pixels below level 3 and
             // 5 pixels from level 3 on.
-            if (motos[m].paddingY >= 2) {
+            if (motos[m].depth >= 2) {
               if (missile.x > motos[m].x - (motos[m].imageWidth / 2) &&
                missile.x < motos[m].x + (motos[m].imageWidth / 2)) {
                 // just to make sure correct side
@@ -780,7 +780,7 @@ public class GameScreen extends Canvas {
             trees[i].x = trees[i].x + leftX;
 
             // Starts at -1 because the growth step below raises it to 0 in the same pass.
-            trees[i].paddingY = -1;
+            trees[i].depth = -1;
 
 
             trees[i].visible = true;
@@ -788,10 +788,10 @@ public class GameScreen extends Canvas {
           }
 
           // grow the tree if alive and check if still alive
-          trees[i].paddingY++;
+          trees[i].depth++;
           // Depth runs 0..9 and indexes treeImages, which has 10 entries, so the tree has to be
           // hidden before it reaches 10.
-          if (trees[i].paddingY >= 10) {
+          if (trees[i].depth >= 10) {
             trees[i].visible = false;
           }
 
@@ -818,11 +818,11 @@ public class GameScreen extends Canvas {
             } else {
 
               // modify tree before draw
-              trees[i].imageHeight = treeImages[trees[i].paddingY].getHeight();
-              trees[i].imageWidth = treeImages[trees[i].paddingY].getWidth();
+              trees[i].imageHeight = treeImages[trees[i].depth].getHeight();
+              trees[i].imageWidth = treeImages[trees[i].depth].getWidth();
               // Deeper trees are drawn lower, 5 pixels per depth step, and are held at topY so
               // they never go above the play area.
-              trees[i].y = (groundLine - treeImages[trees[i].paddingY].getHeight() + (trees[i].paddingY * 5));
+              trees[i].y = (groundLine - treeImages[trees[i].depth].getHeight() + (trees[i].depth * 5));
               if (trees[i].y < topY) {
                 trees[i].y = topY;
               }
@@ -832,7 +832,7 @@ public class GameScreen extends Canvas {
                 trees[i].x -= (hero.x - trees[i].x) / 8;
               } else if (hero.x + 5 < trees[i].x) {
                 trees[i].x += (trees[i].x - hero.x) / 8;
-              } else if (trees[i].paddingY == 9) {
+              } else if (trees[i].depth == 9) {
                 onHeroHit();
               }
 
@@ -1079,13 +1079,13 @@ public class GameScreen extends Canvas {
       for (int i = 0; i < 13; i++) {
 
         if (trees[i].visible &&
-         trees[i].paddingY == h) {
-          g.drawImage(treeImages[trees[i].paddingY], trees[i].x - (trees[i].imageWidth / 2),
+         trees[i].depth == h) {
+          g.drawImage(treeImages[trees[i].depth], trees[i].x - (trees[i].imageWidth / 2),
            trees[i].y, Graphics.TOP | Graphics.LEFT);
         }
       }
       if (missile.visible) {
-        if (missile.paddingY == h) {
+        if (missile.depth == h) {
           missile.animation.paint(g, missile.x - (missile.imageWidth / 2),
            missile.y);
           // Animated sprites may change the clip, so it is put back after each one.
@@ -1094,7 +1094,7 @@ public class GameScreen extends Canvas {
         }
       }
       if (explosion.visible) {
-        if (explosion.paddingY == h) {
+        if (explosion.depth == h) {
           explosion.animation.paint(g, explosion.x - (explosion.imageWidth / 2),
            explosion.y);
           g.setClip(leftX,
@@ -1104,7 +1104,7 @@ public class GameScreen extends Canvas {
 
       for (int i = 0; i < 3; i++) {
         if (motos[i].visible) {
-          if (motos[i].paddingY == h || (motos[i].paddingY < 0 && h == 0)) {
+          if (motos[i].depth == h || (motos[i].depth < 0 && h == 0)) {
 
             motos[i].animation.paint(g,
              motos[i].x - (motos[i].imageWidth / 2), motos[i].y);
@@ -1219,7 +1219,7 @@ public class GameScreen extends Canvas {
         // depth per tick.
         missile.y = hero.y + hero.imageHeight;
         missile.x = hero.x;
-        missile.paddingY = 9;
+        missile.depth = 9;
         missile.visible = true;
       }
     }

@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * The image and its position for the bouncing menu title.
+ * An image or animation with its position: the bouncing menu title, and every sprite of the play
+ * screen, where depth runs from far to near.
  */
 public class TitleSprite
 {
@@ -10,7 +11,7 @@ public class TitleSprite
   int imageWidth;
   int x;
   int y;
-  int paddingY;
+  int depth;
   int speed;
   AnimatedImage animation = null;
   Image image = null;

@@ -196,7 +196,7 @@ class Phone
 		TitleSprite[] motos = sprites( "motos" );
 		for ( int i = 0; i < trees.length; i++ )
 		{
-			if ( trees[i].visible && trees[i].paddingY >= 6 && Math.abs( trees[i].x - heroX ) <= 12 )
+			if ( trees[i].visible && trees[i].depth >= 6 && Math.abs( trees[i].x - heroX ) <= 12 )
 			{
 				hold( trees[i].x < heroX ? Canvas.RIGHT : Canvas.LEFT );
 				tick( 1 );
@@ -205,7 +205,7 @@ class Phone
 		}
 		for ( int m = 0; m < 3; m++ )
 		{
-			if ( motos[m].visible && motos[m].paddingY >= 0 )
+			if ( motos[m].visible && motos[m].depth >= 0 )
 			{
 				hold( toward( motos[m], missile.visible ? missile.x : heroX ) );
 				if ( !missile.visible && Math.abs( motos[m].x - heroX ) <= 3 )
@@ -225,7 +225,7 @@ class Phone
 		TitleSprite[] trees = sprites( "trees" );
 		for ( int i = 0; i < trees.length; i++ )
 		{
-			if ( trees[i].visible && ( nearest == null || trees[i].paddingY > nearest.paddingY ) )
+			if ( trees[i].visible && ( nearest == null || trees[i].depth > nearest.depth ) )
 			{
 				nearest = trees[i];
 			}

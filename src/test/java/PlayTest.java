@@ -31,7 +31,7 @@ public class PlayTest
 		assertTrue( Phone.sprite( "missile" ).visible );
 		Phone.tick( 1 );
 		Phone.press( Phone.FIRE );
-		assertEquals( "one missile at a time", 8, Phone.sprite( "missile" ).paddingY );
+		assertEquals( "one missile at a time", 8, Phone.sprite( "missile" ).depth );
 	}
 
 	@Test
