@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas
   private String text;
   private long score;
   private String[] items;
-  private boolean animating;
+  private boolean frozen;
   private int playerChoice;
   private TitleSprite titleSprite;
 
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas
     this.highScores = null;
     this.items = null;
     this.playerChoice = NEW_GAME;
-    this.animating = true;
+    this.frozen = true;
   }
 
   /**
@@ -169,9 +169,9 @@ public class GameCanvas extends Canvas
   {
   }
 
-  private final void setAnimating(boolean animating)
+  private final void setFrozen(boolean frozen)
   {
-    this.animating = animating;
+    this.frozen = frozen;
   }
 
   /**
@@ -197,7 +197,7 @@ public class GameCanvas extends Canvas
 
   private final void showInstructions()
   {
-    setAnimating(true);
+    setFrozen(true);
     screenState = 7;
     releaseImages();
     text = "main goal of\nthe game is to"
@@ -265,13 +265,13 @@ public class GameCanvas extends Canvas
 
   private final void showCredits()
   {
-    setAnimating(true);
+    setFrozen(true);
     screenState = 8;
     releaseImages();
     listTop = 40;
     scrollX = 0;
     score = 0;
-    setAnimating(false);
+    setFrozen(false);
     repaint(offsetX, offsetY, screenWidth, screenHeight);
   }
 
@@ -281,7 +281,7 @@ public class GameCanvas extends Canvas
    */
   private final void showLevelSelect()
   {
-    setAnimating(true);
+    setFrozen(true);
     screenState = 9;
     releaseImages();
 
@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas
 
   private final void showHighScores()
   {
-    setAnimating(true);
+    setFrozen(true);
     screenState = 11;
     releaseImages();
 
@@ -398,7 +398,7 @@ public class GameCanvas extends Canvas
    */
   public final void enterGameOver(long score, boolean allOK)
   {
-    setAnimating(true);
+    setFrozen(true);
     playerChoice = NEW_GAME;
     loadMenuBackground();
     startNameEntry();
@@ -430,13 +430,13 @@ public class GameCanvas extends Canvas
 
   private final void showOptions()
   {
-    setAnimating(true);
+    setFrozen(true);
     screenState = 16;
     listTop = 80;
     // Two rows: sound on/off and exit.
     itemCount = EXIT_MENUITEM + 2;
     selectedIndex = EXIT_MENUITEM;
-    setAnimating(false);
+    setFrozen(false);
     repaint(offsetX, offsetY, screenWidth, screenHeight);
   }
 
@@ -453,7 +453,7 @@ public class GameCanvas extends Canvas
 
     if (showingSplash)
     {
-      setAnimating(true);
+      setFrozen(true);
     }
 
     else
@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas
 
   private final void showMainMenu(int currentItem)
   {
-    setAnimating(true);
+    setFrozen(true);
     loadTitleImage();
     loadMenuBackground();
     screenState = 15;
@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas
     // Seven rows, one for each of the first seven labels in menuLabels.
     itemCount = EXIT_MENUITEM + 7;
     selectedIndex = currentItem;
-    setAnimating(false);
+    setFrozen(false);
   }
 
   private final void selectItem()
@@ -1240,11 +1240,11 @@ public class GameCanvas extends Canvas
 
   /**
    * Called once per tick: it moves the title sprite between offsetY + 8 and offsetY + 18 while the
-   * menu is idle, and moves the splash through its states.
+   * screen is not frozen, and moves the splash through its states.
    */
   public final void updateFrame()
   {
-    if (!animating)
+    if (!frozen)
     {
       if (screenState != 8)
       {
