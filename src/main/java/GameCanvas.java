@@ -68,9 +68,9 @@ public class GameCanvas extends Canvas
    * first tick, a key press moves it to 21, and the next tick leaves the splash and opens the main
    * menu.
    */
-  public GameCanvas(GameLoop cld)
+  public GameCanvas(GameLoop loop)
   {
-    app = cld;
+    app = loop;
     screenState = 0;
     delay = 2000;
     showingSplash = true;
@@ -96,10 +96,10 @@ public class GameCanvas extends Canvas
   }
 
   /**
-   * The tick interval is set to the value held in delay, which startLevel sets to 180 before this
+   * The tick interval is set to the value held in delay, which enterMenu sets to 180 before this
    * is called once the splash ends.
    */
-  public final void finishSplash()
+  public final void applyDelay()
   {
     app.tickMillis = delay;
     repaint();
@@ -396,7 +396,7 @@ public class GameCanvas extends Canvas
    * A new high score is flagged when the score beats any stored entry; with an empty table every
    * slot is 0, so any positive score qualifies.
    */
-  public final void enterGameOver(long score, boolean allOK)
+  public final void enterGameOver(long score, boolean won)
   {
     setFrozen(true);
     playerChoice = NEW_GAME;
@@ -418,7 +418,7 @@ public class GameCanvas extends Canvas
 
     // A win shows the final splash first (state 22), and a key press from there goes on to the
     // name entry screen (state 10).
-    if (allOK)
+    if (won)
     {
       screenState = 22;
     }
@@ -444,7 +444,7 @@ public class GameCanvas extends Canvas
    * While the splash is still up this only keeps the menu from animating; once it has ended it
    * resets the tick delay and opens the main menu with "new game" selected.
    */
-  public void startLevel(short player)
+  public void enterMenu(short choice)
   {
     if (app.soundEnabled)
     {
@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas
     else
     {
       delay = SPLASH_1_DELAY;
-      playerChoice = player;
+      playerChoice = choice;
       showMainMenu(EXIT_MENUITEM);
     }
   }
@@ -571,7 +571,7 @@ public class GameCanvas extends Canvas
           }
 
           endNameEntry();
-          startLevel((short) 0);
+          enterMenu((short) 0);
           return;
         }
 
@@ -1158,7 +1158,7 @@ public class GameCanvas extends Canvas
         if (!newHighScore)
         {
           endNameEntry();
-          startLevel((short) 0);
+          enterMenu((short) 0);
           break;
         }
 
@@ -1264,10 +1264,10 @@ public class GameCanvas extends Canvas
       if (this.screenState == 21)
       {
         showingSplash = false;
-        startLevel((short) 0);
-        // The menu must be opened first so the delay value is set before finishSplash applies it
+        enterMenu((short) 0);
+        // The menu must be opened first so the delay value is set before applyDelay applies it
         // to the loop.
-        finishSplash();
+        applyDelay();
       }
 
       else if (this.screenState == 0)

@@ -40,31 +40,31 @@ public class GameLoop implements Runnable
 		showMenu( (short) 0 );
 	}
 
-	public void setGameMode( boolean reset, short track )
+	public void setGameMode( boolean reset, short level )
 	{
 		if ( reset )
 		{
-			gameView.startLevel( track );
+			gameView.startLevel( level );
 		}
 		else
 		{
-			gameView.clearListenerState();
+			gameView.setTickRate();
 		}
 
 		mode = 1;
 		refreshScreen();
 	}
 
-	public void showMenu( short nextStage )
+	public void showMenu( short choice )
 	{
-		menuView.startLevel( nextStage );
+		menuView.enterMenu( choice );
 		mode = 0;
 		refreshScreen();
 	}
 
-	public void showMenuAt( long msg, boolean dead )
+	public void showGameOver( long score, boolean won )
 	{
-		menuView.enterGameOver( msg, dead );
+		menuView.enterGameOver( score, won );
 		mode = 0;
 		refreshScreen();
 	}
@@ -78,7 +78,7 @@ public class GameLoop implements Runnable
 		if ( mode == 0 )
 		{
 			Display.getDisplay( midlet ).setCurrent( menuView );
-			menuView.finishSplash();
+			menuView.applyDelay();
 		}
 		else if ( mode == 1 )
 		{

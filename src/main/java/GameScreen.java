@@ -188,7 +188,7 @@ public class GameScreen extends Canvas {
   }
 
   public void startLevel(short theLevel) {
-    clearListenerState();
+    setTickRate();
     score = 0;
     lives = 6;
     level = theLevel;
@@ -199,7 +199,7 @@ public class GameScreen extends Canvas {
     applyLevelSettings();
   }
 
-  public void clearListenerState() {
+  public void setTickRate() {
     host.tickMillis = 110;
   }
 
@@ -596,7 +596,7 @@ public class GameScreen extends Canvas {
               // end of game
 
               clearBackground();
-              host.showMenuAt(score, true);
+              host.showGameOver(score, true);
 
               return;
             } else {
@@ -931,7 +931,7 @@ public class GameScreen extends Canvas {
         if (++phaseTicks > 5) {
           if (loseLife()) {
             clearBackground();
-            host.showMenuAt(score, false);
+            host.showGameOver(score, false);
 
             return;
           }

@@ -11,7 +11,7 @@ public class HighScoreTableTest
 		{
 			long score = 5000 + 10 * i;
 			Phone.menu();
-			Phone.onEventThread( () -> Phone.loop().showMenuAt( score, false ) );
+			Phone.onEventThread( () -> Phone.loop().showGameOver( score, false ) );
 			Phone.press( Phone.FIRE, 4 );
 			assertEquals( "aaa", GameOverTest.name() );
 			GameOverTest.endName();
@@ -23,7 +23,7 @@ public class HighScoreTableTest
 			assertEquals( 5140 - 10 * i, table.scores[i] );
 		}
 
-		Phone.onEventThread( () -> Phone.loop().showMenuAt( 10, false ) );
+		Phone.onEventThread( () -> Phone.loop().showGameOver( 10, false ) );
 		assertFalse( (Boolean) Phone.get( Phone.menuView(), "newHighScore" ) );
 		Phone.press( Phone.FIRE );
 		assertEquals( 15, Phone.state() );
