@@ -10,7 +10,7 @@ public class GameScreen extends Canvas {
   static Random random = new Random();
 
   private GameLoop host;
-  private GameCanvas game;
+  private GameCanvas menu;
 
   private Image[] treeImages;
   private TitleSprite[] trees;
@@ -64,11 +64,11 @@ public class GameScreen extends Canvas {
   private boolean redrawAll;
   private String pendingMessage;
 
-  private short laneIndex;
+  private short tileIndex;
 
-  public GameScreen(GameCanvas game, GameLoop host) {
+  public GameScreen(GameCanvas menu, GameLoop host) {
     this.host = host;
-    this.game = game;
+    this.menu = menu;
 
     // find the play area width and height
     playWidth = getWidth() - 2;
@@ -163,16 +163,16 @@ public class GameScreen extends Canvas {
       }
     }
     roadTiles = new TitleSprite[4];
-    laneIndex = 3;
+    tileIndex = 3;
     score = 0;
 
     for (int i = 0; i < 4; i++) {
       roadTiles[i] = new TitleSprite();
-      // laneIndex is the tile index for this row; the index is kept in speed so paint() can pick
+      // tileIndex is the tile for this row; the index is kept in speed so paint() can pick
       // tileImages[speed].
-      roadTiles[i].imageHeight = tileImages[laneIndex].getHeight();
-      roadTiles[i].imageWidth = tileImages[laneIndex].getWidth();
-      roadTiles[i].speed = laneIndex;
+      roadTiles[i].imageHeight = tileImages[tileIndex].getHeight();
+      roadTiles[i].imageWidth = tileImages[tileIndex].getWidth();
+      roadTiles[i].speed = tileIndex;
       // score here adds up the row heights so the four road rows stack without gaps below the
       // horizon.
       roadTiles[i].y = groundLine + score;
@@ -180,9 +180,9 @@ public class GameScreen extends Canvas {
       score += roadTiles[i].imageHeight;
       // Adding 7 and wrapping at 12 is the same as adding 7 modulo 12, so the four rows start on
       // tiles 3, 10, 5, 0 and each later step shifts the pattern.
-      laneIndex += 7;
-      if (laneIndex > 11) {
-        laneIndex -= 12;
+      tileIndex += 7;
+      if (tileIndex > 11) {
+        tileIndex -= 12;
       }
     }
   }
@@ -402,27 +402,27 @@ public class GameScreen extends Canvas {
     explosion.depth = spr.depth;
     explosion.x = spr.x;
     int size;
-    int suffix;
-    int zone;
+    char suffix;
+    char zone;
     if (isTree) {
-      suffix = (int) 't';
+      suffix = 't';
       size = 3;
     } else {
-      suffix = (int) 'm';
+      suffix = 'm';
       size = 2;
     }
     // The explosion image depends on depth (small, medium, big bands of width size) and on target
     // kind; trees use bands of 3, bikes bands of 2.
     if (explosion.depth < size) {
-      zone = (int) 's';
+      zone = 's';
     } else if (explosion.depth < size * 2) {
-      zone = (int) 'm';
+      zone = 'm';
     } else {
-      zone = (int) 'b';
+      zone = 'b';
     }
     explosion.visible = false;
     try {
-      explosion.animation = new AnimatedImage(Image.createImage("/e_" + (char) zone + "_" + (char) suffix + ".png"), 3);
+      explosion.animation = new AnimatedImage(Image.createImage("/e_" + zone + "_" + suffix + ".png"), 3);
     } catch (IOException ioe) {
     }
     explosion.imageHeight = explosion.animation.getFrameHeight();
@@ -603,7 +603,7 @@ public class GameScreen extends Canvas {
               // Progress is saved only when a new highest level is reached.
               if (level > host.stage) {
                 host.stage = level;
-                game.saveGame();
+                menu.saveGame();
               }
             }
             return;
@@ -687,7 +687,7 @@ public class GameScreen extends Canvas {
         if (missile.depth < 0) {
           missile.visible = false;
         } else {
-          int size = (3);
+          int size = 3;
           if (missile.depth < size) {
             missile.animation.setFrame(0);
           } else if (missile.depth < size * 2) {
@@ -761,10 +761,10 @@ public class GameScreen extends Canvas {
           } else {
             roadTiles[i].x = leftX - 15;
           }
-          roadTiles[i].speed = laneIndex;
-          laneIndex += 7;
-          if (laneIndex > 11) {
-            laneIndex -= 12;
+          roadTiles[i].speed = tileIndex;
+          tileIndex += 7;
+          if (tileIndex > 11) {
+            tileIndex -= 12;
           }
         }
 
@@ -998,42 +998,42 @@ public class GameScreen extends Canvas {
       int horizon = (topY + groundHeight + 2);
 
 
-      Image titleImage = null;
+      Image image = null;
       try {
-        titleImage = Image.createImage("/title.png");
+        image = Image.createImage("/title.png");
       } catch (IOException ioe) {
       }
-      g.setClip(leftX + (playWidth / 2) - (titleImage.getWidth() / 2), 10, titleImage.getWidth(), titleImage.getHeight());
-      g.drawImage(titleImage, leftX + (playWidth / 2) - (titleImage.getWidth() / 2), 10,
+      g.setClip(leftX + (playWidth / 2) - (image.getWidth() / 2), 10, image.getWidth(), image.getHeight());
+      g.drawImage(image, leftX + (playWidth / 2) - (image.getWidth() / 2), 10,
        Graphics.TOP | Graphics.LEFT);
 
       try {
-        titleImage = Image.createImage("/spd.png");
+        image = Image.createImage("/spd.png");
       } catch (IOException ioe) {
       }
       g.setClip(leftX, horizon, 7, 7);
-      g.drawImage(titleImage, leftX, horizon,
+      g.drawImage(image, leftX, horizon,
        Graphics.TOP | Graphics.LEFT);
 
       try {
-        titleImage = Image.createImage("/liv.png");
+        image = Image.createImage("/liv.png");
       } catch (IOException ioe) {
       }
       g.setClip(leftX + 35, horizon, 7, 7);
-      g.drawImage(titleImage, leftX + 35, horizon,
+      g.drawImage(image, leftX + 35, horizon,
        Graphics.TOP | Graphics.LEFT);
 
 
       try {
-        titleImage = Image.createImage("/scr.png");
+        image = Image.createImage("/scr.png");
       } catch (IOException ioe) {
       }
       g.setClip(leftX + 61, horizon, 7, 7);
-      g.drawImage(titleImage, leftX + 61, horizon,
+      g.drawImage(image, leftX + 61, horizon,
        Graphics.TOP | Graphics.LEFT);
 
 
-      titleImage = null;
+      image = null;
     }
 
     // draw background
@@ -1127,10 +1127,10 @@ public class GameScreen extends Canvas {
        groundLine - 2,
        (playWidth - 4), (levelComplete ? 19 : 12), 0, 360);
 
-      game.font.drawText(pendingMessage, leftX + (playWidth / 2), groundLine, game.font.ALIGN_CENTER, g);
+      menu.font.drawText(pendingMessage, leftX + (playWidth / 2), groundLine, BitmapFont.ALIGN_CENTER, g);
       if (levelComplete) {
-        game.font.drawText("complete",
-         leftX + (playWidth / 2), (groundLine + game.font.charHeight + 1), game.font.ALIGN_CENTER, g);
+        menu.font.drawText("complete",
+         leftX + (playWidth / 2), (groundLine + menu.font.charHeight + 1), BitmapFont.ALIGN_CENTER, g);
       }
       pendingMessage = null;
     }
@@ -1162,7 +1162,6 @@ public class GameScreen extends Canvas {
     // lives
     if (redrawLives) {
       redrawLives = false;
-      String s = "";
       // Lives are clamped to two digits and shown with a leading zero below 10.
       if (lives > 99) {
         lives = 99;
@@ -1174,8 +1173,8 @@ public class GameScreen extends Canvas {
 
       g.fillRect(leftX + 43, topY + groundHeight + 3, 16, 7);
 
-      game.font.drawText((lives > 9 ? s + lives : "0" + lives), leftX + 43,
-       topY + groundHeight + 3, game.font.ALIGN_LEFT, g);
+      menu.font.drawText((lives > 9 ? "" + lives : "0" + lives), leftX + 43,
+       topY + groundHeight + 3, BitmapFont.ALIGN_LEFT, g);
     }
     if (redrawLevel) {
       redrawLevel = false;
@@ -1189,8 +1188,8 @@ public class GameScreen extends Canvas {
       g.setColor(0);
       g.fillRect(leftX + 69, topY + groundHeight + 3, 16, 7);
 
-      game.font.drawText(new StringBuffer().append(level).toString(),
-       leftX + 69, topY + groundHeight + 3, game.font.ALIGN_LEFT, g);
+      menu.font.drawText(new StringBuffer().append(level).toString(),
+       leftX + 69, topY + groundHeight + 3, BitmapFont.ALIGN_LEFT, g);
     }
     if (redrawScore) {
       redrawScore = false;
@@ -1206,7 +1205,7 @@ public class GameScreen extends Canvas {
       // Keeps the last four characters of the zero-padded string, so 42 becomes "000042" and then
       // "0042"; the clamp just above keeps the score within four digits.
       s = s.substring(s.length() - 4);
-      game.font.drawText(s, leftX + 86, topY + groundHeight + 3, game.font.ALIGN_LEFT, g);
+      menu.font.drawText(s, leftX + 86, topY + groundHeight + 3, BitmapFont.ALIGN_LEFT, g);
     }
 
 
