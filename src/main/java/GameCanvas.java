@@ -20,8 +20,8 @@ public class GameCanvas extends Canvas
   private static final String LOGO_IMAGE = "/logo.png";
   private static final String SPLASH_IMAGE = "/splash.png";
   private static final String FINAL_IMAGE = "/final.png";
-  private static final String TITLE_NAME = "/title.png";
-  private static final String MENU_TITLE_NAME = "/mnubkg.png";
+  private static final String TITLE_IMAGE = "/title.png";
+  private static final String MENU_BACKGROUND_IMAGE = "/mnubkg.png";
   private static final String[] menuLabels = {"new game", "load game",
     "options", "hiscores", "instructions", "credits", "exit", "restore game",
     "main menu"};
@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas
     " on", " off"
   };
   private static final int NEW_GAME = 0;
-  private static final int HIGHSCORE_LENGTH = 3;
+  private static final int NAME_LENGTH = 3;
   private static final int EXIT_MENUITEM = 0;
   private static final int ALPHABET_IDX = 0;
   public BitmapFont font = null;
@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas
 
     try
     {
-      titleSprite.image = Image.createImage(TITLE_NAME);
+      titleSprite.image = Image.createImage(TITLE_IMAGE);
     }
     catch (IOException ioe)
     {
@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas
 
     try
     {
-      this.menuBackground = Image.createImage(MENU_TITLE_NAME);
+      this.menuBackground = Image.createImage(MENU_BACKGROUND_IMAGE);
     }
     catch (IOException ioe)
     {
@@ -296,9 +296,9 @@ public class GameCanvas extends Canvas
     }
 
     items = new String[itemCount];
-    items[EXIT_MENUITEM] = menuLabels[EXIT_MENUITEM + 6];
+    items[EXIT_MENUITEM] = menuLabels[6];
 
-    for (int i = EXIT_MENUITEM + 2; i <= app.stage; ++i)
+    for (int i = 2; i <= app.stage; ++i)
     {
       items[i - 1] = new StringBuffer().append("level ").append(i).toString();
     }
@@ -350,12 +350,12 @@ public class GameCanvas extends Canvas
       {
         if (highScores.scores[outer] < highScores.scores[inner])
         {
-          long temp2 = highScores.scores[outer];
-          String temp3 = highScores.names[outer];
+          long tempScore = highScores.scores[outer];
+          String tempName = highScores.names[outer];
           highScores.scores[outer] = highScores.scores[inner];
           highScores.names[outer] = highScores.names[inner];
-          highScores.scores[inner] = temp2;
-          highScores.names[inner] = temp3;
+          highScores.scores[inner] = tempScore;
+          highScores.names[inner] = tempName;
         }
       }
     }
@@ -434,8 +434,8 @@ public class GameCanvas extends Canvas
     screenState = 16;
     listTop = 80;
     // Two rows: sound on/off and exit.
-    itemCount = EXIT_MENUITEM + 2;
-    selectedIndex = EXIT_MENUITEM;
+    itemCount = 2;
+    selectedIndex = 0;
     setFrozen(false);
     repaint(offsetX, offsetY, screenWidth, screenHeight);
   }
@@ -460,7 +460,7 @@ public class GameCanvas extends Canvas
     {
       delay = SPLASH_1_DELAY;
       playerChoice = choice;
-      showMainMenu(EXIT_MENUITEM);
+      showMainMenu(0);
     }
   }
 
@@ -472,7 +472,7 @@ public class GameCanvas extends Canvas
     screenState = 15;
     listTop = 47;
     // Seven rows, one for each of the first seven labels in menuLabels.
-    itemCount = EXIT_MENUITEM + 7;
+    itemCount = 7;
     selectedIndex = currentItem;
     setFrozen(false);
   }
@@ -485,7 +485,7 @@ public class GameCanvas extends Canvas
         if (selectedIndex == EXIT_MENUITEM)
         {
           items = null;
-          showMainMenu(EXIT_MENUITEM + 1);
+          showMainMenu(1);
         }
 
         else if (selectedIndex <= app.stage)
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas
             stopSound();
             // The first argument is true only when no game is in progress, so this row starts a
             // new game or resumes the current one.
-            app.setGameMode(playerChoice == NEW_GAME, (short) (EXIT_MENUITEM + 1));
+            app.setGameMode(playerChoice == NEW_GAME, (short) 1);
             return;
           }
 
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas
         }
 
         // Names are capped at three letters, and extra picks are ignored.
-        if (text.length() < HIGHSCORE_LENGTH)
+        if (text.length() < NAME_LENGTH)
         {
           text = new StringBuffer().append(text).append(
             items[ALPHABET_IDX].charAt(selectedIndex)).toString();
@@ -737,7 +737,7 @@ public class GameCanvas extends Canvas
               }
               else if (i == itemCount - 1)
               {
-                label = menuLabels[itemCount + EXIT_MENUITEM + 1];
+                label = menuLabels[itemCount + 1];
               }
             }
           }
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas
             {
               label = new StringBuffer().append(label).append(
                 app.soundEnabled ? soundStateLabels[0]
-                : soundStateLabels[EXIT_MENUITEM + 1]).toString();
+                : soundStateLabels[1]).toString();
             }
           }
 
@@ -822,9 +822,9 @@ public class GameCanvas extends Canvas
               // as 0057 and 12345 shows as 2345.
               String str = new StringBuffer().append("0000").append(
                 highScores.scores[i]).toString();
-              String lvl = str.substring(str.length() - 4);
+              String digits = str.substring(str.length() - 4);
               String line = new StringBuffer().append(highScores.names[i]).append(
-                "     ").append(lvl).toString();
+                "     ").append(digits).toString();
               font.drawText(line, offsetX + screenWidth / 2, y,
                 BitmapFont.ALIGN_CENTER, graphics);
             }
@@ -848,10 +848,9 @@ public class GameCanvas extends Canvas
           font.drawText("your name", offsetX + screenWidth / 2, offsetY
             + 30, BitmapFont.ALIGN_CENTER, graphics);
 
-          // The name box fits three rows' worth of width, one cell per letter of the three-letter
-          // name.
-          drawSelection(offsetX + screenWidth / 2 - itemSpacing * HIGHSCORE_LENGTH / 2,
-            offsetY + 45, itemSpacing * 3, itemSpacing, graphics);
+          // The name box is three cells wide, one cell per letter of the three-letter name.
+          drawSelection(offsetX + screenWidth / 2 - itemSpacing * NAME_LENGTH / 2,
+            offsetY + 45, itemSpacing * NAME_LENGTH, itemSpacing, graphics);
 
           font.drawText(text, offsetX + screenWidth / 2, offsetY + 45, BitmapFont.ALIGN_CENTER, graphics);
           // The grid is ten cells across, matching the row jump of 10 for UP and DOWN in
@@ -1065,25 +1064,25 @@ public class GameCanvas extends Canvas
     }
 
     /* Draw scrollbar */
-    int bH = barMarginBottom * 1000 / ((totalLines * 1000) / numberOfLines);
+    int barHeight = barMarginBottom * 1000 / ((totalLines * 1000) / numberOfLines);
 
     // The bar is never shorter than 3 pixels, so it stays visible for very long text.
-    if (bH < 3)
+    if (barHeight < 3)
     {
-      bH = 3;
+      barHeight = 3;
     }
 
     // This reduces to (scrollOffset - numberOfLines) / (totalLines - numberOfLines), the scroll
     // fraction applied to the free track; totalLines is larger than numberOfLines here, so there
     // is no division by zero.
-    int bar_y = barMarginTop + (barMarginBottom - bH) * (1000 * (totalLines - numberOfLines - (totalLines - this.scrollOffset)) / (totalLines - numberOfLines)) / 1000;
+    int barY = barMarginTop + (barMarginBottom - barHeight) * (1000 * (totalLines - numberOfLines - (totalLines - this.scrollOffset)) / (totalLines - numberOfLines)) / 1000;
 
     graphics.setClip(barX, barMarginTop, margin, barMarginBottom);
     graphics.setColor(0x00000000);
     graphics.fillRect(barX, barMarginTop, margin, barMarginBottom);
     graphics.setColor(0x00ffffff);
     graphics.drawRect(barX, barMarginTop, margin, barMarginBottom);
-    graphics.fillRect(barX, bar_y, margin, bH);
+    graphics.fillRect(barX, barY, margin, barHeight);
   }
 
   public final void keyPressed(int keyCode)
@@ -1123,7 +1122,7 @@ public class GameCanvas extends Canvas
         if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
         {
           // Selection wraps at both ends of the list.
-          if (--selectedIndex < EXIT_MENUITEM)
+          if (--selectedIndex < 0)
           {
             selectedIndex = itemCount - 1;
           }
