@@ -104,6 +104,6 @@ public class AnimatedImage
 	{
 		// clipRect intersects the current clip, so the caller's clip still applies.
 		g.clipRect( destX, destY, this.frameWidth, this.frameHeight );
-		g.drawImage( image, destX - offsetX, destY, 20 );
+		g.drawImage( image, destX - offsetX, destY, Graphics.TOP | Graphics.LEFT );
 	}
 }

@@ -77,7 +77,7 @@ public class BitmapFont
 						// charWidth 8, gap 1, posX 2 and index 3, the cell is at retVal + 18 and
 						// the image is at retVal - 6.
 						offsetNormal = retVal + ( posX * ( charWidth + charGap ) ) - ( indexOfChar * charWidth );
-						g.drawImage( fontImage, offsetNormal, y, 20 );
+						g.drawImage( fontImage, offsetNormal, y, Graphics.TOP | Graphics.LEFT );
 					}
 					else
 					{
@@ -87,7 +87,7 @@ public class BitmapFont
 						// dropped 3 pixels.
 						offsetNormal = ( charWidth + charGap ) / 2;
 						offsetNormal -= g.getFont().charWidth( ch ) / 2;
-						g.drawString( string.substring( i, i + 1 ), retVal + ( posX * ( charWidth + charGap ) ) + offsetNormal, y + 3, 20 );
+						g.drawString( string.substring( i, i + 1 ), retVal + ( posX * ( charWidth + charGap ) ) + offsetNormal, y + 3, Graphics.TOP | Graphics.LEFT );
 					}
 
 					posX++;

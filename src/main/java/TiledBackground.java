@@ -61,8 +61,7 @@ public class TiledBackground
 
 		while ( i < width )
 		{
-			// Anchor 20 is TOP|LEFT.
-			g.drawImage( image, x + i, y, 20 );
+			g.drawImage( image, x + i, y, Graphics.TOP | Graphics.LEFT );
 			i += tileWidth;
 		}
 	}
