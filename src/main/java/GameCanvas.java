@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas
 
     for (int i = 2; i <= app.stage; ++i)
     {
-      items[i - 1] = new StringBuffer().append("level ").append(i).toString();
+      items[i - 1] = "level " + i;
     }
 
     repaint(offsetX, offsetY, screenWidth, screenHeight);
@@ -578,8 +578,7 @@ public class GameCanvas extends Canvas
         // Names are capped at three letters, and extra picks are ignored.
         if (text.length() < NAME_LENGTH)
         {
-          text = new StringBuffer().append(text).append(
-            items[ALPHABET_IDX].charAt(selectedIndex)).toString();
+          text = text + items[ALPHABET_IDX].charAt(selectedIndex);
         }
 
         repaint(offsetX, offsetY, screenWidth, screenHeight);
@@ -749,9 +748,8 @@ public class GameCanvas extends Canvas
 
             if (i == 0)
             {
-              label = new StringBuffer().append(label).append(
-                app.soundEnabled ? soundStateLabels[0]
-                : soundStateLabels[1]).toString();
+              label = label + (app.soundEnabled ? soundStateLabels[0]
+                : soundStateLabels[1]);
             }
           }
 
@@ -820,11 +818,9 @@ public class GameCanvas extends Canvas
                 itemSpacing, graphics);
               // The score is left-padded with zeros and cut to its last four digits, so 57 shows
               // as 0057 and 12345 shows as 2345.
-              String str = new StringBuffer().append("0000").append(
-                highScores.scores[i]).toString();
+              String str = "0000" + highScores.scores[i];
               String digits = str.substring(str.length() - 4);
-              String line = new StringBuffer().append(highScores.names[i]).append(
-                "     ").append(digits).toString();
+              String line = highScores.names[i] + "     " + digits;
               font.drawText(line, offsetX + screenWidth / 2, y,
                 BitmapFont.ALIGN_CENTER, graphics);
             }
@@ -866,9 +862,7 @@ public class GameCanvas extends Canvas
               drawSelection(x, y, itemSpacing, itemSpacing, graphics);
             }
 
-            font.drawText(new StringBuffer().append("").append(
-              items[ALPHABET_IDX].charAt(
-              i)).toString(), x + 2, y, BitmapFont.ALIGN_LEFT, graphics);
+            font.drawText("" + items[ALPHABET_IDX].charAt(i), x + 2, y, BitmapFont.ALIGN_LEFT, graphics);
             x += itemSpacing;
 
             // The row wraps at the grid's right edge, after ten letters.
@@ -1053,7 +1047,7 @@ public class GameCanvas extends Canvas
 
       if (lastChar != '\n')
       {
-        line = new StringBuffer().append(line).append(lastChar).toString();
+        line = line + lastChar;
         ++col;
       }
     }

@@ -943,7 +943,7 @@ public class GameScreen extends Canvas {
           if (level > 99) {
             level = 99;
           }
-          pendingMessage = new StringBuffer().append("level").append("-").append(level).toString();
+          pendingMessage = "level-" + level;
 
 
         }
@@ -955,7 +955,7 @@ public class GameScreen extends Canvas {
       } else {
         if (phaseTicks > 0) {
           if (levelComplete) {
-            pendingMessage = new StringBuffer().append("level").append(" ").append(level - 1).toString();
+            pendingMessage = "level " + (level - 1);
           } else {
             pendingMessage = "pause";
           }
@@ -1188,7 +1188,7 @@ public class GameScreen extends Canvas {
       g.setColor(0);
       g.fillRect(leftX + 69, topY + groundHeight + 3, 16, 7);
 
-      menu.font.drawText(new StringBuffer().append(level).toString(),
+      menu.font.drawText("" + level,
        leftX + 69, topY + groundHeight + 3, BitmapFont.ALIGN_LEFT, g);
     }
     if (redrawScore) {
@@ -1201,7 +1201,7 @@ public class GameScreen extends Canvas {
       g.setClip(leftX + 86, topY + groundHeight + 3, 32, 7);
       g.setColor(0);
       g.fillRect(leftX + 86, topY + groundHeight + 3, 32, 7);
-      String s = new StringBuffer().append("0000").append(score).toString();
+      String s = "0000" + score;
       // Keeps the last four characters of the zero-padded string, so 42 becomes "000042" and then
       // "0042"; the clamp just above keeps the score within four digits.
       s = s.substring(s.length() - 4);
