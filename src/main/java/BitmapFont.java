@@ -102,7 +102,7 @@ public class BitmapFont
 	{
 		this.charWidth = charWidth;
 		this.charGap = charGap;
-		this.charMap = new String( charMap );
+		this.charMap = charMap;
 
 		try
 		{

@@ -92,9 +92,6 @@ public class HighScoreStore
     }
 
     closeStore(recordStore);
-
-    data = null;
-    recordStore = null;
   }
 
   /**
@@ -143,9 +140,6 @@ public class HighScoreStore
     }
 
     closeStore(recordStore);
-
-    byteArrayInputStream = null;
-    recordStore = null;
     return size;
   }
 
