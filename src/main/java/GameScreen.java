@@ -37,7 +37,7 @@ public class GameScreen extends Canvas {
   private int groundHeight;
   private short heroDirection; // left, none, right
   private int idleTicks;
-  private int reloadTimer;
+  private int advanceTimer;
   private int spawnCount;
   private short level;
   private int bonusTicks;
@@ -239,7 +239,7 @@ public class GameScreen extends Canvas {
     bonusTicks = 0;
     bonusValue = 0;
     throttle = 6;
-    reloadTimer = throttle;
+    advanceTimer = throttle;
     idleTicks = 0;
     faceForward();
     for (int i = 0; i < 3; i++) {
@@ -369,7 +369,7 @@ public class GameScreen extends Canvas {
     }
     faceForward();
     throttle = 6;
-    reloadTimer = throttle;
+    advanceTimer = throttle;
     lives--;
     redrawSpeed = true;
     redrawLives = true;
@@ -750,8 +750,8 @@ public class GameScreen extends Canvas {
         }
       }
 
-      // the road and the trees advance when the reload timer runs out
-      if (reloadTimer == 0) {
+      // the road and the trees advance when the advance timer runs out
+      if (advanceTimer == 0) {
         // scroll the road tiles
         for (int i = 0; i < 4; i++) {
           if (heroDirection == 0) {
@@ -890,7 +890,7 @@ public class GameScreen extends Canvas {
     } // end of if paused
 
     // increase bonus
-    if (reloadTimer == 0 && !paused) {
+    if (advanceTimer == 0 && !paused) {
       if (++bonusTicks > 100) {
         bonusTicks = 0;
         // The bonus rises by one for every 101 advances of the road and stops at level*100.
@@ -910,9 +910,9 @@ public class GameScreen extends Canvas {
       }
       // update speed
 
-      reloadTimer -= 2;
-      if (reloadTimer < 0) {
-        reloadTimer = throttle;
+      advanceTimer -= 2;
+      if (advanceTimer < 0) {
+        advanceTimer = throttle;
       }
     } else // flash the screen
     {
